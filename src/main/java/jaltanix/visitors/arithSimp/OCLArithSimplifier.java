@@ -1,0 +1,229 @@
+package jaltanix.visitors.arithSimp;
+
+import java.util.List;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EEnumLiteral;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EOperation;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EParameter;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.ocl.Environment;
+import org.eclipse.ocl.ecore.CallOperationAction;
+import org.eclipse.ocl.ecore.Constraint;
+import org.eclipse.ocl.ecore.EcoreEnvironmentFactory;
+import org.eclipse.ocl.ecore.SendSignalAction;
+import org.eclipse.ocl.expressions.ExpressionsFactory;
+import org.eclipse.ocl.expressions.IntegerLiteralExp;
+import org.eclipse.ocl.expressions.InvalidLiteralExp;
+import org.eclipse.ocl.expressions.NumericLiteralExp;
+import org.eclipse.ocl.expressions.OCLExpression;
+import org.eclipse.ocl.expressions.OperationCallExp;
+import org.eclipse.ocl.expressions.RealLiteralExp;
+import org.eclipse.ocl.uml.OCL;
+import org.eclipse.ocl.utilities.Visitable;
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.EnumerationLiteral;
+import org.eclipse.uml2.uml.Operation;
+import org.eclipse.uml2.uml.Parameter;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.State;
+
+/**
+ * Cloner that also folds arithmetic on two numeric literals while copying. Everything else is
+ * copied as OCLCloner copies it.
+ */
+public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
+		OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  {
+
+	protected OCLArithSimplifier(Environment env) {
+		super(env);
+	 
+	}
+	/**
+	 * Builds on a fresh environment from the Ecore environment factory on every call.
+	 */
+	public static OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject, CallOperationAction, SendSignalAction, Constraint> getEcoreVersion_2() {
+
+		Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject, CallOperationAction, SendSignalAction, Constraint, EClass, EObject> auxEnv
+				= (Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral,EParameter,EObject, CallOperationAction,SendSignalAction,Constraint, EClass, EObject>) EcoreEnvironmentFactory.INSTANCE
+				.createEnvironment();
+
+		OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint> res = new OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint>(
+				auxEnv);
+
+		return res;
+	}
+	
+	public static OCLArithSimplifier<Classifier,Operation,Property,EnumerationLiteral,Parameter,State,CallOperationAction,SendSignalAction,org.eclipse.uml2.uml.Constraint> getUML2Version_2() {
+		OCL umlocl = OCL.newInstance();
+		Environment<org.eclipse.uml2.uml.Package,Classifier,Operation,Property,EnumerationLiteral,Parameter,State,org.eclipse.uml2.uml.CallOperationAction,org.eclipse.uml2.uml.SendSignalAction,org.eclipse.uml2.uml.Constraint,org.eclipse.uml2.uml.Class,EObject> auxEnv= umlocl.getEnvironment();
+		OCLArithSimplifier<Classifier,Operation,Property,EnumerationLiteral,Parameter,State,CallOperationAction,SendSignalAction,org.eclipse.uml2.uml.Constraint> res = new OCLArithSimplifier<Classifier,Operation,Property,EnumerationLiteral,Parameter,State,CallOperationAction,SendSignalAction,org.eclipse.uml2.uml.Constraint>(auxEnv);
+		return res;
+	}
+	
+	@Override
+	protected Visitable handleOperationCallExp(
+			OperationCallExp<C,O> callExp,
+			Visitable sourceResult,
+			List<Visitable> argumentResults) {
+		int opcode = callExp.getOperationCode();	
+		// unary operations (e.g. negation) carry no argument and are only cloned
+		if ( ! isArithmeticOp(callExp) || argumentResults.isEmpty()) {
+			return super.handleOperationCallExp(callExp, sourceResult, argumentResults);
+		}
+		// Source and arguments were visited first, so they are already copies and may already be
+		// folded. For example, (1 + 2) * 3 arrives here as 3 * 3 and becomes 9.
+		OCLExpression<C> newSource=(OCLExpression<C>) sourceResult;
+		// Only the first argument is read, since the binary operations folded here carry one
+		// argument.
+		OCLExpression<C> newArg=(OCLExpression<C>) ((OCLExpression<C>) argumentResults.get(0));
+		if (newSource instanceof NumericLiteralExp<?> && newArg instanceof NumericLiteralExp<?>) {
+			if (newSource instanceof IntegerLiteralExp<?> && newArg instanceof IntegerLiteralExp<?> ) {
+				Integer intSource=((IntegerLiteralExp<C>) newSource).getIntegerSymbol();
+				Integer intArg=((IntegerLiteralExp<C>) newArg).getIntegerSymbol();
+				OCLExpression<C> res=simplifyInteger(opcode,intSource,intArg,((IntegerLiteralExp<C>) newSource).getType());
+				return res;
+			}
+			//just casting everything to doubles
+			else {
+				Double dSource=null;
+				Double dArg=null;
+				C type=null;
+				// A mixed pair widens its integer side, so 1 + 2.5 folds to the real 3.5. The
+				// result takes the type of the real operand, and the argument's type when both are
+				// real.
+				if (newSource instanceof IntegerLiteralExp<?>) {
+					dSource=((IntegerLiteralExp<C>) newSource).getIntegerSymbol().doubleValue();
+				} else {
+					dSource=((RealLiteralExp<C>) newSource).getRealSymbol().doubleValue();
+					type=((RealLiteralExp<C>) newSource).getType();
+				}
+				if (newArg instanceof IntegerLiteralExp<?>) {
+					dArg=((IntegerLiteralExp<C>) newArg).getIntegerSymbol().doubleValue();
+				} else {
+					dArg=((RealLiteralExp<C>) newArg).getRealSymbol().doubleValue();
+					type=((RealLiteralExp<C>) newArg).getType();
+				}
+				OCLExpression<C> res=simplifyDouble(opcode,dSource,dArg,type);
+				return res;
+			}
+			
+		}
+		
+		// A non-literal operand on either side keeps the call as an ordinary cloned call.
+		return super.handleOperationCallExp(callExp, sourceResult, argumentResults);
+	}
+	/**
+	 * Folds operands already widened to double. Opcodes 1 to 3 fill one RealLiteralExp, and any
+	 * other opcode reaching here divides.
+	 */
+	private OCLExpression<C> simplifyDouble(int opcode, Double source, Double arg, C type) {
+		RealLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createRealLiteralExp();
+		if (opcode==1 || opcode==2 || opcode==3) { 
+			switch (opcode) {
+			case 1:
+				res.setRealSymbol(source+arg);
+				break;
+			case 2:
+				res.setRealSymbol(source-arg);
+				break;
+			case 3:
+				res.setRealSymbol(source*arg);
+				break;
+	
+			}
+		} else {
+			double num=((double) source);
+			double denom=((double) arg);
+			Double d=(denom == 0.0) ? null : new Double(num / denom);
+			if (d == null) {
+				InvalidLiteralExp<C> re = ExpressionsFactory.eINSTANCE.createInvalidLiteralExp();
+				return re;
+			} else {
+				
+	
+				res.setRealSymbol(d);
+				res.setType(type);
+				return res;
+			}	
+		}
+		return res;
+	}
+
+	/**
+	 * Folds two integer literals. Opcodes 1, 2 and 3 add, subtract and multiply in int arithmetic,
+	 * which wraps on overflow: Integer.MAX_VALUE + 1 gives Integer.MIN_VALUE. A zero divisor gives
+	 * an InvalidLiteralExp instead of throwing.
+	 */
+	private OCLExpression<C> simplifyInteger(int opcode, int intSource, int intArg, C type) {
+		if (opcode==1 || opcode==2 || opcode==3) { 
+			IntegerLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createIntegerLiteralExp();
+			switch (opcode) {
+			case 1:
+				res.setIntegerSymbol((int) intSource+intArg);
+				break;
+			case 2:
+				res.setIntegerSymbol((int) intSource-intArg);
+				break;
+			case 3:
+				res.setIntegerSymbol((int) intSource*intArg);
+				break;
+			}
+			res.setType(type);
+			return res;
+		} 
+		else {
+			double num=((double) intSource);
+			double denom=((double) intArg);
+			// Comparing with 0.0 also matches -0.0, so either sign of zero yields invalid.
+			Double d=(denom == 0.0) ? null : new Double(num / denom);
+			if (d == null) {
+				InvalidLiteralExp<C> re = ExpressionsFactory.eINSTANCE.createInvalidLiteralExp();
+				return re;
+			} else 
+				// opcode 4 gives a real quotient
+				if (opcode==4) {
+					// For example, 7 and 2 give the real 3.5.
+					RealLiteralExp<C> rle=ExpressionsFactory.eINSTANCE.createRealLiteralExp();
+					rle.setRealSymbol(d);
+					return rle;
+				}
+				else {
+					// opcode 16 gives an integer quotient
+					if (opcode==16){
+						IntegerLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createIntegerLiteralExp();
+						// Int division truncates toward zero, so 7 and 2 give 3 and -7 and 2 give
+						// -3. The zero check above keeps this from throwing ArithmeticException.
+						res.setIntegerSymbol((int) intSource/intArg);
+						return res;
+					} else {
+						return null;
+					}
+
+			}	
+		}
+		
+	}
+	private boolean isArithmeticOp(OperationCallExp<C, O> oc) {
+		int opcode=oc.getOperationCode();
+		// Only these opcodes are folded. Every other operation is only cloned.
+		boolean res=(opcode==1|| opcode==2|| opcode==3|| opcode==4|| opcode==16);
+		return res;
+	}
+	
+	/**
+	 * These hide OCLCloner's static factories of the same name. The class named at the call
+	 * decides which runs: OCLArithSimplifier.getEcoreVersion() returns a simplifier, while
+	 * OCLCloner.getEcoreVersion() returns a plain cloner.
+	 */
+	public static OCLCloner getEcoreVersion() {
+		return getEcoreVersion_2();
+	}
+	
+	public static OCLCloner getUML2Version() {
+		return getUML2Version_2();
+	} 
+}
