@@ -40,7 +40,9 @@ import org.eclipse.ocl.expressions.TupleLiteralExp;
 import org.eclipse.ocl.expressions.TupleLiteralPart;
 import org.eclipse.ocl.expressions.TypeExp;
 import org.eclipse.ocl.expressions.UnlimitedNaturalLiteralExp;
+import org.eclipse.ocl.expressions.UnspecifiedValueExp;
 import org.eclipse.ocl.expressions.Variable;
+import org.eclipse.ocl.expressions.VariableExp;
 import org.eclipse.ocl.uml.OCL;
 import org.eclipse.ocl.utilities.AbstractVisitor;
 import org.eclipse.ocl.utilities.ExpressionInOCL;
@@ -113,10 +115,8 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	
 	
 	@Override
-	public Variable<C, PM> visitVariable(Variable<C, PM> v) {
-		// Copies the variable together with its init expression as it stands. The init expression
-		// is not visited here.
-		Variable<C, PM> res = (Variable<C, PM>) EcoreUtil.copy(v);
+	public VariableExp<C, PM> visitVariableExp(VariableExp<C, PM> v) {
+		VariableExp<C, PM> res = (VariableExp<C, PM>) EcoreUtil.copy(v);
 		return res;
 	}
 	
@@ -174,6 +174,12 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	@Override
 	public  UnlimitedNaturalLiteralExp<C> visitUnlimitedNaturalLiteralExp(UnlimitedNaturalLiteralExp<C> v) {
 		UnlimitedNaturalLiteralExp<C> res = (UnlimitedNaturalLiteralExp<C>) EcoreUtil.copy(v);
+		return res;
+	}
+	
+	@Override
+	public  UnspecifiedValueExp<C> visitUnspecifiedValueExp(UnspecifiedValueExp<C> v) {
+		UnspecifiedValueExp<C> res = (UnspecifiedValueExp<C>) EcoreUtil.copy(v);
 		return res;
 	}
 	
@@ -299,6 +305,7 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 			Visitable inResult) {
 		LetExp<C, PM> res = (LetExp<C, PM>) EcoreUtil.copy(letExp);
 		res.setVariable((Variable<C, PM>) variableResult);
+		res.setIn((OCLExpression<C>) inResult);
 		return res;
 	}
 	@Override
