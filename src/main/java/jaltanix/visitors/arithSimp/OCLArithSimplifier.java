@@ -15,7 +15,6 @@ import org.eclipse.ocl.ecore.CallOperationAction;
 import org.eclipse.ocl.ecore.Constraint;
 import org.eclipse.ocl.ecore.EcoreEnvironmentFactory;
 import org.eclipse.ocl.ecore.SendSignalAction;
-import org.eclipse.ocl.expressions.ExpressionsFactory;
 import org.eclipse.ocl.expressions.IntegerLiteralExp;
 import org.eclipse.ocl.expressions.InvalidLiteralExp;
 import org.eclipse.ocl.expressions.NumericLiteralExp;
@@ -121,7 +120,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	 * other opcode reaching here divides.
 	 */
 	private OCLExpression<C> simplifyDouble(int opcode, Double source, Double arg, C type) {
-		RealLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createRealLiteralExp();
+		RealLiteralExp<C> res= _env.getOCLFactory().createRealLiteralExp();
 		if (opcode==1 || opcode==2 || opcode==3) { 
 			switch (opcode) {
 			case 1:
@@ -135,12 +134,13 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 				break;
 	
 			}
+			res.setType(type);
 		} else {
 			double num=((double) source);
 			double denom=((double) arg);
 			Double d=(denom == 0.0) ? null : new Double(num / denom);
 			if (d == null) {
-				InvalidLiteralExp<C> re = ExpressionsFactory.eINSTANCE.createInvalidLiteralExp();
+				InvalidLiteralExp<C> re = _env.getOCLFactory().createInvalidLiteralExp();
 				return re;
 			} else {
 				
@@ -160,7 +160,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	 */
 	private OCLExpression<C> simplifyInteger(int opcode, int intSource, int intArg, C type) {
 		if (opcode==1 || opcode==2 || opcode==3) { 
-			IntegerLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createIntegerLiteralExp();
+			IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
 			switch (opcode) {
 			case 1:
 				res.setIntegerSymbol((int) intSource+intArg);
@@ -181,23 +181,25 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 			// Comparing with 0.0 also matches -0.0, so either sign of zero yields invalid.
 			Double d=(denom == 0.0) ? null : new Double(num / denom);
 			if (d == null) {
-				InvalidLiteralExp<C> re = ExpressionsFactory.eINSTANCE.createInvalidLiteralExp();
+				InvalidLiteralExp<C> re = _env.getOCLFactory().createInvalidLiteralExp();
 				return re;
 			} else 
 				// opcode 4 gives a real quotient
 				if (opcode==4) {
 					// For example, 7 and 2 give the real 3.5.
-					RealLiteralExp<C> rle=ExpressionsFactory.eINSTANCE.createRealLiteralExp();
+					RealLiteralExp<C> rle=_env.getOCLFactory().createRealLiteralExp();
 					rle.setRealSymbol(d);
+					rle.setType(_env.getOCLStandardLibrary().getReal());
 					return rle;
 				}
 				else {
 					// opcode 16 gives an integer quotient
 					if (opcode==16){
-						IntegerLiteralExp<C> res= ExpressionsFactory.eINSTANCE.createIntegerLiteralExp();
+						IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
 						// Int division truncates toward zero, so 7 and 2 give 3 and -7 and 2 give
 						// -3. The zero check above keeps this from throwing ArithmeticException.
 						res.setIntegerSymbol((int) intSource/intArg);
+						res.setType(type);
 						return res;
 					} else {
 						return null;
