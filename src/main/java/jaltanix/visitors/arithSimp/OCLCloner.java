@@ -105,6 +105,14 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	}
 
 	/**
+	 * Reads the constraint's specification through the cached UML reflection, in either binding.
+	 */
+	@Override
+	protected ExpressionInOCL<C, PM> getSpecification(CT constraint) {
+		return uml.getSpecification(constraint);
+	}
+
+	/**
 	 * Leaf nodes have no child results, so a plain deep copy is the whole clone.
 	 */
 	@Override
@@ -231,7 +239,8 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 		// The copy is taken through EObject because CT has no bound. The branch follows the
 		// runtime type of the constraint: an Ecore constraint takes an ExpressionInOCL
 		// specification, and a UML constraint takes a ValueSpecification. A specification of
-		// another type throws ClassCastException.
+		// another type throws ClassCastException. A constraint is not Visitable, so the result is
+		// the copied specification: its eContainer() is the copied constraint.
 		CT res=(CT) EcoreUtil.copy((EObject) constraint);
 		if (constraint instanceof Constraint) {
 			Constraint ct=(Constraint) res;
@@ -241,7 +250,7 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 			org.eclipse.uml2.uml.Constraint ct=(org.eclipse.uml2.uml.Constraint) res;
 			ct.setSpecification((ValueSpecification) specificationResult);
 		}
-		return (Visitable) res;
+		return specificationResult;
 	}
 	
 	@Override

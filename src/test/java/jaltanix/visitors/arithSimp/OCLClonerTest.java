@@ -2,6 +2,7 @@ package jaltanix.visitors.arithSimp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EOperation;
@@ -13,6 +14,7 @@ import org.eclipse.ocl.expressions.LetExp;
 import org.eclipse.ocl.expressions.OCLExpression;
 import org.eclipse.ocl.expressions.OperationCallExp;
 import org.eclipse.ocl.helper.OCLHelper;
+import org.eclipse.ocl.utilities.ExpressionInOCL;
 import org.eclipse.uml2.uml.Classifier;
 import org.junit.Test;
 
@@ -65,5 +67,27 @@ public class OCLClonerTest {
 		assertEquals(2, ((IntegerLiteralExp<?>) res.getVariable().getInitExpression()).getIntegerSymbol().intValue());
 		OperationCallExp<?, ?> in = (OperationCallExp<?, ?>) res.getIn();
 		assertEquals(5, ((IntegerLiteralExp<?>) in.getArgument().get(0)).getIntegerSymbol().intValue());
+	}
+
+	@Test
+	public void copiesAndFoldsEcoreConstraint() throws Exception {
+		Constraint inv = helper().createInvariant("self.name.size() > 1 + 2");
+		ExpressionInOCL<EClassifier, ?> spec = (ExpressionInOCL<EClassifier, ?>) OCLArithSimplifier.getEcoreVersion().visitConstraint(inv);
+		assertEquals("self.name.size().>(3)", spec.getBodyExpression().toString());
+		Constraint copy = (Constraint) spec.eContainer();
+		assertNotSame(inv, copy);
+		assertTrue(ocl.check(EcorePackage.Literals.ECLASS, copy));
+		assertTrue(ocl.check(EcorePackage.Literals.ECLASS, inv));
+		assertEquals("self.name.size().>(1.+(2))", inv.getSpecification().getBodyExpression().toString());
+	}
+
+	@Test
+	public void copiesAndFoldsUMLConstraint() throws Exception {
+		org.eclipse.uml2.uml.Constraint inv = UMLSetup.helper().createInvariant("1 + 2 = 3");
+		ExpressionInOCL<Classifier, ?> spec = (ExpressionInOCL<Classifier, ?>) OCLArithSimplifier.getUML2Version().visitConstraint(inv);
+		assertEquals("3.=(3)", spec.getBodyExpression().toString());
+		org.eclipse.uml2.uml.Constraint copy = (org.eclipse.uml2.uml.Constraint) spec.eContainer();
+		assertNotSame(inv, copy);
+		assertTrue(UMLSetup.OCL_UML.check(UMLSetup.PERSON, copy));
 	}
 }
