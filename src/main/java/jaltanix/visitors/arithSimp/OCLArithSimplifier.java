@@ -81,8 +81,8 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 		OCLExpression<C> newArg=(OCLExpression<C>) ((OCLExpression<C>) argumentResults.get(0));
 		if (newSource instanceof NumericLiteralExp<?> && newArg instanceof NumericLiteralExp<?>) {
 			if (newSource instanceof IntegerLiteralExp<?> && newArg instanceof IntegerLiteralExp<?> ) {
-				Integer intSource=((IntegerLiteralExp<C>) newSource).getIntegerSymbol();
-				Integer intArg=((IntegerLiteralExp<C>) newArg).getIntegerSymbol();
+				Long intSource=((IntegerLiteralExp<C>) newSource).getLongSymbol();
+				Long intArg=((IntegerLiteralExp<C>) newArg).getLongSymbol();
 				OCLExpression<C> res=simplifyInteger(opcode,intSource,intArg,((IntegerLiteralExp<C>) newSource).getType());
 				return res;
 			}
@@ -95,13 +95,13 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 				// result takes the type of the real operand, and the argument's type when both are
 				// real.
 				if (newSource instanceof IntegerLiteralExp<?>) {
-					dSource=((IntegerLiteralExp<C>) newSource).getIntegerSymbol().doubleValue();
+					dSource=((IntegerLiteralExp<C>) newSource).getLongSymbol().doubleValue();
 				} else {
 					dSource=((RealLiteralExp<C>) newSource).getRealSymbol().doubleValue();
 					type=((RealLiteralExp<C>) newSource).getType();
 				}
 				if (newArg instanceof IntegerLiteralExp<?>) {
-					dArg=((IntegerLiteralExp<C>) newArg).getIntegerSymbol().doubleValue();
+					dArg=((IntegerLiteralExp<C>) newArg).getLongSymbol().doubleValue();
 				} else {
 					dArg=((RealLiteralExp<C>) newArg).getRealSymbol().doubleValue();
 					type=((RealLiteralExp<C>) newArg).getType();
@@ -154,22 +154,22 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	}
 
 	/**
-	 * Folds two integer literals. Opcodes 1, 2 and 3 add, subtract and multiply in int arithmetic,
-	 * which wraps on overflow: Integer.MAX_VALUE + 1 gives Integer.MIN_VALUE. A zero divisor gives
+	 * Folds two integer literals. Opcodes 1, 2 and 3 add, subtract and multiply in long arithmetic,
+	 * as OCL evaluates them, so Integer.MAX_VALUE + 1 gives 2147483648. A zero divisor gives
 	 * an InvalidLiteralExp instead of throwing.
 	 */
-	private OCLExpression<C> simplifyInteger(int opcode, int intSource, int intArg, C type) {
+	private OCLExpression<C> simplifyInteger(int opcode, long intSource, long intArg, C type) {
 		if (opcode==1 || opcode==2 || opcode==3) { 
 			IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
 			switch (opcode) {
 			case 1:
-				res.setIntegerSymbol((int) intSource+intArg);
+				res.setLongSymbol(intSource+intArg);
 				break;
 			case 2:
-				res.setIntegerSymbol((int) intSource-intArg);
+				res.setLongSymbol(intSource-intArg);
 				break;
 			case 3:
-				res.setIntegerSymbol((int) intSource*intArg);
+				res.setLongSymbol(intSource*intArg);
 				break;
 			}
 			res.setType(type);
@@ -196,9 +196,9 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 					// opcode 16 gives an integer quotient
 					if (opcode==16){
 						IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
-						// Int division truncates toward zero, so 7 and 2 give 3 and -7 and 2 give
+						// Long division truncates toward zero, so 7 and 2 give 3 and -7 and 2 give
 						// -3. The zero check above keeps this from throwing ArithmeticException.
-						res.setIntegerSymbol((int) intSource/intArg);
+						res.setLongSymbol(intSource/intArg);
 						res.setType(type);
 						return res;
 					} else {

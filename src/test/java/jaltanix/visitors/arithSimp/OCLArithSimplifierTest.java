@@ -62,6 +62,9 @@ public class OCLArithSimplifierTest {
 		// integer / gives a real, and a mixed pair widens its integer side
 		assertEquals(3.5, ((RealLiteralExp<?>) simplify("7 / 2")).getRealSymbol(), 0.0);
 		assertEquals(3.5, ((RealLiteralExp<?>) simplify("1 + 2.5")).getRealSymbol(), 0.0);
+		// integers fold as OCL evaluates them, past the int range
+		assertEquals(10000000000L, evaluate(simplify("100000 * 100000")));
+		assertEquals(2147483648L, evaluate(simplify("(65536 * 65536).div(2)")));
 		// a zero divisor gives invalid
 		for (String query : new String[] {"3 / 0", "3.div(0)", "1.5 / 0"}) {
 			OCLExpression<EClassifier> res = simplify(query);
