@@ -22,6 +22,7 @@ import org.eclipse.ocl.expressions.OCLExpression;
 import org.eclipse.ocl.expressions.OperationCallExp;
 import org.eclipse.ocl.expressions.RealLiteralExp;
 import org.eclipse.ocl.uml.OCL;
+import org.eclipse.ocl.utilities.PredefinedType;
 import org.eclipse.ocl.utilities.Visitable;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.EnumerationLiteral;
@@ -116,20 +117,20 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 		return super.handleOperationCallExp(callExp, sourceResult, argumentResults);
 	}
 	/**
-	 * Folds operands already widened to double. Opcodes 1 to 3 fill one RealLiteralExp, and any
+	 * Folds operands already widened to double. PLUS, MINUS and TIMES fill one RealLiteralExp, and any
 	 * other opcode reaching here divides.
 	 */
 	private OCLExpression<C> simplifyDouble(int opcode, Double source, Double arg, C type) {
 		RealLiteralExp<C> res= _env.getOCLFactory().createRealLiteralExp();
-		if (opcode==1 || opcode==2 || opcode==3) { 
+		if (opcode==PredefinedType.PLUS || opcode==PredefinedType.MINUS || opcode==PredefinedType.TIMES) { 
 			switch (opcode) {
-			case 1:
+			case PredefinedType.PLUS:
 				res.setRealSymbol(source+arg);
 				break;
-			case 2:
+			case PredefinedType.MINUS:
 				res.setRealSymbol(source-arg);
 				break;
-			case 3:
+			case PredefinedType.TIMES:
 				res.setRealSymbol(source*arg);
 				break;
 	
@@ -154,21 +155,21 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	}
 
 	/**
-	 * Folds two integer literals. Opcodes 1, 2 and 3 add, subtract and multiply in long arithmetic,
+	 * Folds two integer literals. PLUS, MINUS and TIMES add, subtract and multiply in long arithmetic,
 	 * as OCL evaluates them, so Integer.MAX_VALUE + 1 gives 2147483648. A zero divisor gives
 	 * an InvalidLiteralExp instead of throwing.
 	 */
 	private OCLExpression<C> simplifyInteger(int opcode, long intSource, long intArg, C type) {
-		if (opcode==1 || opcode==2 || opcode==3) { 
+		if (opcode==PredefinedType.PLUS || opcode==PredefinedType.MINUS || opcode==PredefinedType.TIMES) { 
 			IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
 			switch (opcode) {
-			case 1:
+			case PredefinedType.PLUS:
 				res.setLongSymbol(intSource+intArg);
 				break;
-			case 2:
+			case PredefinedType.MINUS:
 				res.setLongSymbol(intSource-intArg);
 				break;
-			case 3:
+			case PredefinedType.TIMES:
 				res.setLongSymbol(intSource*intArg);
 				break;
 			}
@@ -184,8 +185,8 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 				InvalidLiteralExp<C> re = _env.getOCLFactory().createInvalidLiteralExp();
 				return re;
 			} else 
-				// opcode 4 gives a real quotient
-				if (opcode==4) {
+				// DIVIDE gives a real quotient
+				if (opcode==PredefinedType.DIVIDE) {
 					// For example, 7 and 2 give the real 3.5.
 					RealLiteralExp<C> rle=_env.getOCLFactory().createRealLiteralExp();
 					rle.setRealSymbol(d);
@@ -193,8 +194,8 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 					return rle;
 				}
 				else {
-					// opcode 16 gives an integer quotient
-					if (opcode==16){
+					// DIV gives an integer quotient
+					if (opcode==PredefinedType.DIV){
 						IntegerLiteralExp<C> res= _env.getOCLFactory().createIntegerLiteralExp();
 						// Long division truncates toward zero, so 7 and 2 give 3 and -7 and 2 give
 						// -3. The zero check above keeps this from throwing ArithmeticException.
@@ -212,7 +213,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	private boolean isArithmeticOp(OperationCallExp<C, O> oc) {
 		int opcode=oc.getOperationCode();
 		// Only these opcodes are folded. Every other operation is only cloned.
-		boolean res=(opcode==1|| opcode==2|| opcode==3|| opcode==4|| opcode==16);
+		boolean res=(opcode==PredefinedType.PLUS|| opcode==PredefinedType.MINUS|| opcode==PredefinedType.TIMES|| opcode==PredefinedType.DIVIDE|| opcode==PredefinedType.DIV);
 		return res;
 	}
 	
