@@ -207,8 +207,8 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 		return res;
 	}
 	@Override
-	protected Visitable handleCollectionItem(CollectionItem<C> literalExp, Visitable itemResult) {
-		CollectionItem<C> res = (CollectionItem<C>) EcoreUtil.copy(literalExp);
+	protected Visitable handleCollectionItem(CollectionItem<C> item, Visitable itemResult) {
+		CollectionItem<C> res = (CollectionItem<C>) EcoreUtil.copy(item);
 		res.setItem((OCLExpression<C>) itemResult);
 		return res;
 	}
@@ -226,9 +226,9 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	
 	
 	@Override
-	protected Visitable handleCollectionRange(CollectionRange<C> literalExp,
+	protected Visitable handleCollectionRange(CollectionRange<C> range,
 			Visitable firstResult, Visitable lastResult) {
-		CollectionRange<C> res = (CollectionRange<C>) EcoreUtil.copy(literalExp);
+		CollectionRange<C> res = (CollectionRange<C>) EcoreUtil.copy(range);
 		res.setFirst((OCLExpression<C>) firstResult);
 		res.setLast((OCLExpression<C>) lastResult);
 		return res;
@@ -255,11 +255,11 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	
 	@Override
 	protected Visitable handleExpressionInOCL(
-			ExpressionInOCL<C, PM> callExp,
+			ExpressionInOCL<C, PM> expression,
 			Visitable contextResult,
 			Visitable resultResult, List<Visitable> parameterResults,
 			Visitable bodyResult) {
-		ExpressionInOCL<C, PM> res = (ExpressionInOCL<C, PM>) EcoreUtil.copy(callExp);
+		ExpressionInOCL<C, PM> res = (ExpressionInOCL<C, PM>) EcoreUtil.copy(expression);
 		res.setBodyExpression((OCLExpression<C>) bodyResult);
 		res.setContextVariable((Variable<C, PM>) contextResult);
 		res.setResultVariable((Variable<C, PM>) resultResult);
@@ -267,9 +267,9 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	}
 	
 	@Override
-	protected Visitable handleIfExp(IfExp<C> literalExp,
+	protected Visitable handleIfExp(IfExp<C> ifExp,
 			Visitable conditionResult, Visitable thenResult, Visitable elseResult) {
-		IfExp<C> res = (IfExp<C>) EcoreUtil.copy(literalExp);
+		IfExp<C> res = (IfExp<C>) EcoreUtil.copy(ifExp);
 		// Each visited child replaces the copied one in the same slot. The then and else branches
 		// are set independently of the condition.
 		res.setCondition((OCLExpression<C>) conditionResult);
