@@ -48,7 +48,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	public static OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject, CallOperationAction, SendSignalAction, Constraint> getEcoreVersion_2() {
 
 		Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject, CallOperationAction, SendSignalAction, Constraint, EClass, EObject> auxEnv
-				= (Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral,EParameter,EObject, CallOperationAction,SendSignalAction,Constraint, EClass, EObject>) EcoreEnvironmentFactory.INSTANCE
+				= EcoreEnvironmentFactory.INSTANCE
 				.createEnvironment();
 
 		OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint> res = new OCLArithSimplifier<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint>(
@@ -79,7 +79,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 		OCLExpression<C> newSource=(OCLExpression<C>) sourceResult;
 		// Only the first argument is read, since the binary operations folded here carry one
 		// argument.
-		OCLExpression<C> newArg=(OCLExpression<C>) ((OCLExpression<C>) argumentResults.get(0));
+		OCLExpression<C> newArg=(OCLExpression<C>) argumentResults.get(0);
 		if (newSource instanceof NumericLiteralExp<?> && newArg instanceof NumericLiteralExp<?>) {
 			if (newSource instanceof IntegerLiteralExp<?> && newArg instanceof IntegerLiteralExp<?> ) {
 				Long intSource=((IntegerLiteralExp<C>) newSource).getLongSymbol();
@@ -139,7 +139,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 		} else {
 			double num=((double) source);
 			double denom=((double) arg);
-			Double d=(denom == 0.0) ? null : new Double(num / denom);
+			Double d=(denom == 0.0) ? null : num / denom;
 			if (d == null) {
 				InvalidLiteralExp<C> re = _env.getOCLFactory().createInvalidLiteralExp();
 				return re;
@@ -180,7 +180,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 			double num=((double) intSource);
 			double denom=((double) intArg);
 			// Comparing with 0.0 also matches -0.0, so either sign of zero yields invalid.
-			Double d=(denom == 0.0) ? null : new Double(num / denom);
+			Double d=(denom == 0.0) ? null : num / denom;
 			if (d == null) {
 				InvalidLiteralExp<C> re = _env.getOCLFactory().createInvalidLiteralExp();
 				return re;
@@ -213,8 +213,7 @@ public class OCLArithSimplifier<C, O, P, EL, PM, S, COA, SSA, CT> extends
 	private boolean isArithmeticOp(OperationCallExp<C, O> oc) {
 		int opcode=oc.getOperationCode();
 		// Only these opcodes are folded. Every other operation is only cloned.
-		boolean res=(opcode==PredefinedType.PLUS|| opcode==PredefinedType.MINUS|| opcode==PredefinedType.TIMES|| opcode==PredefinedType.DIVIDE|| opcode==PredefinedType.DIV);
-		return res;
+		return (opcode==PredefinedType.PLUS|| opcode==PredefinedType.MINUS|| opcode==PredefinedType.TIMES|| opcode==PredefinedType.DIVIDE|| opcode==PredefinedType.DIV);
 	}
 	
 	/**

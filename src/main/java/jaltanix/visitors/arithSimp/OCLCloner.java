@@ -70,7 +70,7 @@ public class OCLCloner<C, O, P, EL, PM, S, COA, SSA, CT>  extends AbstractVisito
 	public static OCLCloner<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint> getEcoreVersion() {
 
 		Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint, EClass, EObject> auxEnv
-				= (Environment<EPackage, EClassifier, EOperation, EStructuralFeature, EEnumLiteral,EParameter,EObject, CallOperationAction,SendSignalAction,Constraint, EClass, EObject>) EcoreEnvironmentFactory.INSTANCE
+				= EcoreEnvironmentFactory.INSTANCE
 				.createEnvironment();
 
 		OCLCloner<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint> res = new OCLCloner<EClassifier, EOperation, EStructuralFeature, EEnumLiteral, EParameter, EObject,CallOperationAction,SendSignalAction,Constraint>(
